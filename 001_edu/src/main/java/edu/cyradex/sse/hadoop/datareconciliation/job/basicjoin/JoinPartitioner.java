@@ -1,0 +1,16 @@
+package edu.cyradex.sse.hadoop.datareconciliation.job.basicjoin;
+
+import org.apache.hadoop.io.LongWritable;
+import org.apache.hadoop.io.Text;
+import org.apache.hadoop.mapreduce.Partitioner;
+
+public class JoinPartitioner extends Partitioner<LongWritable, Text> {
+	
+	@Override
+	public int getPartition(LongWritable key, Text value, int numPartitions) {
+		long pk = key.get();
+		// The cast binds before %, so pk is truncated to int first.
+		return (int)pk % numPartitions;
+	}
+
+}
