@@ -215,7 +215,8 @@ public class CountingBloomFilter extends BloomFilterBaseWritable {
 
 	@Override
 	public void clear() {
-		// Only the counters are zeroed; nRecords and the cell count are kept.
+		// The counters and nRecords are zeroed; the cell count is kept.
+		nRecords = 0;
 		Iterator<Cell> it = this.cells.iterator();
 		while (it.hasNext())
 			it.next().clear();

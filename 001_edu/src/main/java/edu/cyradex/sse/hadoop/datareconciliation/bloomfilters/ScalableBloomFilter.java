@@ -155,7 +155,7 @@ public class ScalableBloomFilter extends BloomFilterBaseWritable {
 	@Override
 	public long getCapability() {
 		// (2^rows - 1) * n0. With 3 rows and n0 = 1000 this gives 7000.
-		return ((1 << ((this.extensionTimes() + 1)) - 1)) * n0;
+		return ((1 << (this.extensionTimes() + 1)) - 1) * n0;
 	}
 
 	@Override
@@ -194,7 +194,8 @@ public class ScalableBloomFilter extends BloomFilterBaseWritable {
 
 	@Override
 	public void clear() {
-		// Zeroes the bits but keeps the rows and nRecords.
+		// Zeroes the bits and nRecords but keeps the rows.
+		nRecords = 0;
 		Iterator<byte[]> it = matrix.iterator();
 		while(it.hasNext()) {
 			byte[] b = it.next();

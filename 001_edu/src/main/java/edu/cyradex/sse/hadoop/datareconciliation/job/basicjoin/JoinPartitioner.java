@@ -9,8 +9,8 @@ public class JoinPartitioner extends Partitioner<LongWritable, Text> {
 	@Override
 	public int getPartition(LongWritable key, Text value, int numPartitions) {
 		long pk = key.get();
-		// The cast binds before %, so pk is truncated to int first.
-		return (int)pk % numPartitions;
+		// The remainder is taken of the long before the cast, as in IBFPartitioner.
+		return (int) (pk % numPartitions);
 	}
 
 }
