@@ -28,8 +28,10 @@ public class IBFDriverTest {
 		return new String(Files.readAllBytes(file.toPath()));
 	}
 
-	private static String readOutput(File folder) throws Exception {
-		return read(folder.listFiles((dir, name) -> !name.startsWith("."))[0]);
+	private static void assertOutputs(File out, String left, String middle, String right) throws Exception {
+		String[] expected = { left, middle, right }, names = { "left", "middle", "right" };
+		for (int i = 0; i < 3; i++)
+			assertEquals(expected[i], read(new File(out, names[i]).listFiles((dir, name) -> !name.startsWith("."))[0]));
 	}
 
 	/** Runs IBFDriver as test number 7 with 2 records a filter, and checks the CSV rows it appends. */
@@ -53,27 +55,18 @@ public class IBFDriverTest {
 
 	@Test
 	public void invertedFilterRecoversTheDifferences() throws Exception {
-		File out = run("InvertedBloomFilter", "LeastCollisionHash", 528);
 		// the h side is inserted and the db side deleted, so h-only pairs come back on the left
-		assertEquals(H_ONLY, readOutput(new File(out, "left")));
-		assertEquals(DB_CHANGED, readOutput(new File(out, "middle")));
-		assertEquals(DB_ONLY, readOutput(new File(out, "right")));
+		assertOutputs(run("InvertedBloomFilter", "LeastCollisionHash", 528), H_ONLY, DB_CHANGED, DB_ONLY);
 	}
 
 	@Test
 	public void countingFilterFindsTheDifferences() throws Exception {
-		File out = run("CountingBloomFilter", "LeastDurationHash", 192);
-		assertEquals(DB_ONLY, readOutput(new File(out, "left")));
-		assertEquals(H_CHANGED, readOutput(new File(out, "middle")));
-		assertEquals(H_ONLY, readOutput(new File(out, "right")));
+		assertOutputs(run("CountingBloomFilter", "LeastDurationHash", 192), DB_ONLY, H_CHANGED, H_ONLY);
 	}
 
 	@Test
 	public void scalableFilterFindsTheDifferences() throws Exception {
-		File out = run("ScalableBloomFilter", "DefaultBloomFilterHash", 10);
-		assertEquals(DB_ONLY, readOutput(new File(out, "left")));
-		assertEquals(H_CHANGED, readOutput(new File(out, "middle")));
-		assertEquals(H_ONLY, readOutput(new File(out, "right")));
+		assertOutputs(run("ScalableBloomFilter", "DefaultBloomFilterHash", 10), DB_ONLY, H_CHANGED, H_ONLY);
 	}
 
 	@Test

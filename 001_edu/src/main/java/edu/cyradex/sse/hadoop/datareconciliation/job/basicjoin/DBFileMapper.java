@@ -30,12 +30,18 @@ public class DBFileMapper extends Mapper<LongWritable, Text, LongWritable, Text>
 			InterruptedException {
 		// The fields are split on tab, '|' or ','; the first is the primary key.
 		String[] splits = value.toString().split("[\t|,]");
+		context.write(new LongWritable(Long.parseLong(splits[0])), new Text(getTag() + "," + digest(splits)));
+	}
+
+	/**
+	 * The MD5 of all the fields joined with no separator.
+	 */
+	protected String digest(String[] fields) {
 		String record = "";
-		for (String field : splits)
+		for (String field : fields)
 			record += field;
 		md5.setSource(record);
-		context.write(new LongWritable(Long.parseLong(splits[0])), new Text(getTag() + ","
-				+ md5.getHashValue()));
+		return md5.getHashValue();
 	}
 
 	/**
