@@ -1,5 +1,7 @@
 package edu.cyradex.sse.hadoop.datareconciliation.bloomfilters.constants;
 
+import org.apache.hadoop.util.StringUtils;
+
 /**
  * A digest as bytes: built from its hex text (as the mappers carry it) or from the bytes, and
  * printed back as the same lower-case hex text.
@@ -8,9 +10,7 @@ public class BytesWritable {
 	private byte[] bytes;
 
 	public BytesWritable(String hex) {
-		bytes = new byte[hex.length() / 2];
-		for (int i = 0; i < bytes.length; i++)
-			bytes[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+		bytes = StringUtils.hexStringToByte(hex);
 	}
 
 	public BytesWritable(byte[] bytes) {
@@ -23,9 +23,6 @@ public class BytesWritable {
 
 	@Override
 	public String toString() {
-		StringBuilder hex = new StringBuilder();
-		for (byte b : bytes)
-			hex.append(String.format("%02x", b));
-		return hex.toString();
+		return StringUtils.byteToHexString(bytes);
 	}
 }
