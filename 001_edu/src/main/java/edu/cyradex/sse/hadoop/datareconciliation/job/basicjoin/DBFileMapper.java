@@ -37,10 +37,7 @@ public class DBFileMapper extends Mapper<LongWritable, Text, LongWritable, Text>
 	 * The MD5 of all the fields joined with no separator.
 	 */
 	protected String digest(String[] fields) {
-		String record = "";
-		for (String field : fields)
-			record += field;
-		md5.setSource(record);
+		md5.setSource(String.join("", fields));
 		return md5.getHashValue();
 	}
 
