@@ -95,18 +95,18 @@ public abstract class BloomFilterBase {
 	}
 
 	/**
-	 * The key's decimal text is joined directly to the value bytes, decoded with the default
-	 * charset.
+	 * The pair is turned into a string by Pair2String: the key's decimal text, a comma, and the
+	 * value bytes decoded with the default charset.
 	 */
 	public boolean insert(long key, byte[] value) {
-		return insert(key + new String(value));
+		return insert(Pair2String.pair2str(key, value));
 	}
 
 	public boolean delete(long key, byte[] value) {
-		return delete(key + new String(value));
+		return delete(Pair2String.pair2str(key, value));
 	}
 
 	public boolean exists(long key, byte[] value) {
-		return exists(key + new String(value));
+		return exists(Pair2String.pair2str(key, value));
 	}
 }

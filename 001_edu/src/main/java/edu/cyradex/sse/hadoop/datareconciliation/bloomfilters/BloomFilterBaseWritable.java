@@ -36,17 +36,20 @@ public abstract class BloomFilterBaseWritable extends BloomFilterBase
 	public void readFields(DataInput in) throws IOException {
 		try {
 			// Must mirror write: an int byte length, then that many name bytes. If reflection
-			// fails, the error is printed and hash keeps its previous value.
+			// fails, the error is printed and thrown again as an IOException.
 			final int nameLength = in.readInt();
 			byte[] hashclassname = new byte[nameLength];
 			in.readFully(hashclassname, 0, nameLength);
 			hash = HashBaseWritable.getInstance(new String(hashclassname));
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
+			throw new IOException(e);
 		} catch (InstantiationException e) {
 			e.printStackTrace();
+			throw new IOException(e);
 		} catch (IllegalAccessException e) {
 			e.printStackTrace();
+			throw new IOException(e);
 		}
 	}
 

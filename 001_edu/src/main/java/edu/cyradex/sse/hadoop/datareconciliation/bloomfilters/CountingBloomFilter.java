@@ -68,6 +68,7 @@ public class CountingBloomFilter extends BloomFilterBaseWritable {
 	}
 
 	public CountingBloomFilter() {
+		super(new DefaultBloomFilterHash());
 		this.fpr = 0.01;
 		this.n0 = 50;
 		mCells = getmCells(n0, fpr);
@@ -171,7 +172,7 @@ public class CountingBloomFilter extends BloomFilterBaseWritable {
 	@Override
 	public void write(DataOutput out) throws IOException {
 		// Field order must match readFields: hash class name, n0, fpr, mCells, nRecords, then one
-		// int per cell. Errors are printed, not thrown.
+		// int per cell. Errors are printed and thrown again.
 		try {
 			super.write(out);
 			out.writeInt(n0);
@@ -182,6 +183,7 @@ public class CountingBloomFilter extends BloomFilterBaseWritable {
 				out.writeInt(cells.get(i).counter);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 
@@ -198,6 +200,7 @@ public class CountingBloomFilter extends BloomFilterBaseWritable {
 				cells.add(new Cell(in.readInt()));
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 

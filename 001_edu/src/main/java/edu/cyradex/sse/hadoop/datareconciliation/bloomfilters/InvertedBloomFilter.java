@@ -199,6 +199,7 @@ public class InvertedBloomFilter extends BloomFilterBaseWritable {
 		} catch (Exception e) {
 			System.out.println(e.getMessage());
 			e.printStackTrace();
+			return false;
 		}
 		for (final int index : positions) {
 			Cell cell = cells.get(index);
@@ -226,12 +227,15 @@ public class InvertedBloomFilter extends BloomFilterBaseWritable {
 	@Override
 	public boolean exists(long key, byte[] value) {
 		boolean result = false;
-		// The arguments are not used; the result reflects the first cell whose counter is 1 or -1.
+		// The arguments are not used; the result reflects the first cell whose counter is 1 or -1,
+		// and is false when there is none.
 		Cell cell = findCell(0);
+		if (cell == null)
+			return false;
 		if (cell.counter == 1) {
 			result = ((this.Hash(cell.keySum) == cell.keyHash) && (this.Hash(cell.valSum) == cell.valHash));
 		} else if (cell.counter == -1) {
-			result = ((this.Hash(cell.keySum) + cell.keyHash == 0) && (this.Hash(cell.valSum) + cell.valHash == 0));
+			result = ((this.Hash(cell.keySum) == cell.keyHash) && (this.Hash(cell.valSum) == cell.valHash));
 		}
 		return result;
 	}
@@ -244,6 +248,7 @@ public class InvertedBloomFilter extends BloomFilterBaseWritable {
 		} catch (Exception e) {
 			System.out.println(e.getMessage());
 			e.printStackTrace();
+			return false;
 		}
 		for (final int index : positions) {
 			Cell cell = cells.get(index);
@@ -263,18 +268,21 @@ public class InvertedBloomFilter extends BloomFilterBaseWritable {
 
 	/**
 	 * Slot 0 receives pairs with counter 1, slot 1 those with -1. Every recovered pair is removed
-	 * from all its cells, so the filter is changed. The loop ends only when no cell has counter 1
-	 * or -1.
+	 * from all its cells, so the filter is changed. The loop ends when no cell has counter 1 or -1;
+	 * if a whole scan recovers nothing while such cells remain, they mix several pairs and an
+	 * exception is thrown.
 	 */
 	public Map<Long, byte[]>[] recover() throws Exception {
 		Map<Long, byte[]>[] mPairs = new Map[2];
 		mPairs[0] = new HashMap<Long, byte[]>();
 		mPairs[1] = new HashMap<Long, byte[]>();
+		boolean recovered = false;
 		currentindex = 0;
 		Cell cell = findCell(currentindex);
 		while (cell != null) {
 			// The hash checks reject cells whose count is ±1 but which still mix several pairs.
 			if (this.Hash(cell.keySum) == cell.keyHash && this.Hash(cell.valSum) == cell.valHash) {
+				recovered = true;
 				if (cell.counter == 1) {
 					mPairs[0].put(cell.keySum, cell.valSum);
 					this.delete(cell.keySum, cell.valSum);
@@ -286,8 +294,12 @@ public class InvertedBloomFilter extends BloomFilterBaseWritable {
 			// Removing a pair may make earlier cells pure, so scanning restarts from the first
 			// cell.
 			cell = findCell(++currentindex);
-			if (cell == null)
+			if (cell == null) {
 				cell = findCell(0);
+				if (cell != null && !recovered)
+					throw new Exception("recovery stopped: the cells with counter 1 or -1 mix several pairs");
+				recovered = false;
+			}
 		}
 		return mPairs;
 	}
@@ -317,12 +329,12 @@ public class InvertedBloomFilter extends BloomFilterBaseWritable {
 		fpr = in.readDouble();
 		cells = new ArrayList<Cell>();
 		for (int i = 0; i < this.mCells; i++) {
-			// new Cell() has a 16-byte valSum, so only filters whose cells hold 16-byte values
-			// read back correctly.
+			// Each valSum is read back with the length written before it, whatever the value width.
 			final Cell cell = new Cell();
 			cell.counter = in.readInt();
 			cell.keySum = in.readLong();
 			cell.keyHash = in.readLong();
+			cell.valSum = new byte[in.readInt()];
 			in.readFully(cell.valSum);
 			cell.valHash = in.readLong();
 			cells.add(cell);
@@ -332,7 +344,7 @@ public class InvertedBloomFilter extends BloomFilterBaseWritable {
 	@Override
 	public void write(DataOutput out) throws IOException {
 		// Order: hash class name, difference, nRecords, mCells, fpr, then for each cell: counter,
-		// keySum, keyHash, valSum bytes, valHash.
+		// keySum, keyHash, valSum length and bytes, valHash.
 		super.write(out);
 		out.writeInt(difference);
 		out.writeInt(nRecords);
@@ -342,6 +354,7 @@ public class InvertedBloomFilter extends BloomFilterBaseWritable {
 			out.writeInt(cell.counter);
 			out.writeLong(cell.keySum);
 			out.writeLong(cell.keyHash);
+			out.writeInt(cell.valSum.length);
 			out.write(cell.valSum);
 			out.writeLong(cell.valHash);
 		}

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import edu.cyradex.sse.hadoop.datareconciliation.bloomfilters.hash.DefaultBloomFilterHash;
 import edu.cyradex.sse.hadoop.datareconciliation.bloomfilters.hash.LeastCollisionHash;
@@ -55,6 +56,30 @@ public class BloomFiltersTest {
 	@Test
 	public void invertedRecoversEachSideAndCancelsEqualPairs() throws Exception {
 		assertRecovered(invertedWithDifferences().recover());
+	}
+
+	@Test(timeout = 10000)
+	public void invertedStopsWhenNoCellHoldsOnePair() throws Exception {
+		InvertedBloomFilter ibf = new InvertedBloomFilter(new DefaultBloomFilterHash(), 1, 1, 0.2, 128);
+		assertFalse(ibf.exists(11, md5("11alice")));
+		// 3 cells: what is left has counters of 1 or -1, but every such cell mixes pairs
+		ibf.insert(11, md5("11alice"));
+		ibf.insert(12, md5("12alice"));
+		ibf.delete(13, md5("13bob"));
+		try {
+			ibf.recover();
+			fail("recover returned");
+		} catch (Exception e) {
+			assertEquals("recovery stopped: the cells with counter 1 or -1 mix several pairs", e.getMessage());
+		}
+	}
+
+	@Test
+	public void pairsKeepKeyAndValueApart() {
+		CountingBloomFilter cbf = new CountingBloomFilter(new DefaultBloomFilterHash(), 50, 0.01);
+		cbf.insert(1, "23".getBytes());
+		assertTrue(cbf.exists(1, "23".getBytes()));
+		assertFalse(cbf.exists(12, "3".getBytes()));
 	}
 
 	@Test
@@ -119,11 +144,17 @@ public class BloomFiltersTest {
 			assertEquals(record, sbf.exists(record), sbf2.exists(record));
 		}
 		assertEquals(cbf.getCells(), cbf2.getCells());
+		assertEquals(cbf.getCells(), reload(cbf, new CountingBloomFilter()).getCells());
 		assertEquals(sbf.memUsage(), sbf2.memUsage());
 
 		InvertedBloomFilter ibf = reload(invertedWithDifferences(), new InvertedBloomFilter(
 				new DefaultBloomFilterHash(), 1, 1, 0.5, 128));
 		assertRecovered(ibf.recover());
+
+		// 8-byte values
+		InvertedBloomFilter narrow = new InvertedBloomFilter(new DefaultBloomFilterHash(), 10, 100, 0.01, 64);
+		narrow.insert(1, "8 bytes!".getBytes());
+		assertArrayEquals("8 bytes!".getBytes(), reload(narrow, ibf).recover()[0].get(1L));
 	}
 
 	@Test

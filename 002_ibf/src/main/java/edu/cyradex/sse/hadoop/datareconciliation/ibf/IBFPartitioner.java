@@ -8,8 +8,8 @@ public class IBFPartitioner extends Partitioner<LongWritable, Text> {
 
 	@Override
 	public int getPartition(LongWritable key, Text arg1, int arg2) {
-		// For example, key 7 with 3 reducers goes to partition 1.
-		return (int) (key.get() % arg2);
+		// For example, key 7 with 3 reducers goes to partition 1, and key -7 to partition 2.
+		return (int) Math.floorMod(key.get(), (long) arg2);
 	}
 
 }

@@ -81,7 +81,7 @@ public class IBFDriverTest {
 
 	@Test
 	public void everyKeyGetsAPartitionInRange() {
-		for (long key : new long[] { 0, 7, 2147483649L, Long.MAX_VALUE }) {
+		for (long key : new long[] { 0, 7, -7, 2147483649L, Long.MAX_VALUE }) {
 			int partition = new IBFPartitioner().getPartition(new LongWritable(key), null, 4);
 			assertTrue(key + " -> " + partition, partition >= 0 && partition < 4);
 		}

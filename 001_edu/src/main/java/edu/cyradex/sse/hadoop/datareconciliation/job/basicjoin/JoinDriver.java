@@ -78,9 +78,8 @@ public class JoinDriver extends Configured implements Tool {
 				LongWritable.class, Text.class);
 		MultipleOutputs.addNamedOutput(job, "outputm", TextOutputFormat.class,
 				LongWritable.class, Text.class);
-		job.waitForCompletion(true);
-
-		return 0;
+		// A failed job makes the program exit with 1.
+		return job.waitForCompletion(true) ? 0 : 1;
 	}
 
 }

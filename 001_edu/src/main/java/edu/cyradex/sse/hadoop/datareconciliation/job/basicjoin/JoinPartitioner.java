@@ -9,8 +9,9 @@ public class JoinPartitioner extends Partitioner<LongWritable, Text> {
 	@Override
 	public int getPartition(LongWritable key, Text value, int numPartitions) {
 		long pk = key.get();
-		// The remainder is taken of the long before the cast, as in IBFPartitioner.
-		return (int) (pk % numPartitions);
+		// The remainder is taken of the long before the cast, as in IBFPartitioner, and floored so
+		// that a negative key still gets a partition in 0..numPartitions-1.
+		return (int) Math.floorMod(pk, (long) numPartitions);
 	}
 
 }

@@ -37,11 +37,16 @@ public class BasicJoinTest {
 		assertEquals("5\t2d2d7b67405b4479a5b8fa7f1bed7bb0\n", read(new File(out, "right")));
 		assertTrue(Arrays.asList("3\t62a239e9613b4046b351c31e9b5040db\n", "3\t2235546a0d1a50e3ca9ce046a3169014\n")
 				.contains(read(new File(out, "middle"))));
+
+		// a key that is not a number fails the job
+		Files.write(new File(db, "rows.txt").toPath(), "x,alice,10\n".getBytes());
+		assertEquals(1, ToolRunner.run(new Configuration(), new JoinDriver(),
+				new String[] { db.getPath(), h.getPath(), out, "MD5", "2" }));
 	}
 
 	@Test
 	public void everyKeyGetsAPartitionInRange() {
-		for (long key : new long[] { 0, 7, 2147483649L, Long.MAX_VALUE }) {
+		for (long key : new long[] { 0, 7, -7, 2147483649L, Long.MAX_VALUE }) {
 			int partition = new JoinPartitioner().getPartition(new LongWritable(key), null, 4);
 			assertTrue(key + " -> " + partition, partition >= 0 && partition < 4);
 		}
