@@ -119,14 +119,16 @@ public class IBFDriver extends Configured implements Tool {
 		MultipleOutputs.addNamedOutput(job, "right", TextOutputFormat.class,
 				LongWritable.class, Text.class);
 
-		// Waits for the job to end so that the counters read below are final.
-		job.waitForCompletion(true);
+		// Waits for the job to end so that the counters read below are final. A failed job writes
+		// no CSV rows and makes the program exit with 1.
+		if (!job.waitForCompletion(true))
+			return 1;
 
 		// Each reduce task adds its own extra-memory value once in setup, so this is the total
 		// over all tasks.
 		long exMemory = job.getCounters().findCounter(ExMem.EX_MEM).getValue();
 		Write2TextFile
-				.write(fs, new Path(outputFolder + "../exMemory.csv"),
+				.write(fs, new Path(new Path(outputFolder).getParent(), "exMemory.csv"),
 						new String[] { "TestNo", "ExtraMemory", "FilterType",
 								"TIMESTAMP" }, new String[] { testNo,
 								Long.toString(exMemory), filterType,
@@ -140,7 +142,7 @@ public class IBFDriver extends Configured implements Tool {
 		long jTime = job.getCounters().findCounter(Timing.JOIN_TIME)
 				.getValue();
 		Write2TextFile
-				.write(fs, new Path(outputFolder + "../runTime.csv"),
+				.write(fs, new Path(new Path(outputFolder).getParent(), "runTime.csv"),
 						new String[] { "TestNo", "CreateTime", "ReconTime",
 								"JoinTime", "FilterType", "TIMESTAMP" },
 						new String[] { testNo, Long.toString(cTime),

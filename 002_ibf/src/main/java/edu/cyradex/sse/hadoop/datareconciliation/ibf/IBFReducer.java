@@ -61,6 +61,8 @@ public class IBFReducer extends
         } catch (Exception e) {
             System.err.append(e.getMessage());
             e.printStackTrace();
+            // The key's filter could not be reconciled, so the task fails.
+            throw new IOException(e);
         }
         unitTimeStart = System.currentTimeMillis();
         // The join takes reconciled map 0 as left and map 1 as right. Its result maps are indexed
@@ -90,6 +92,7 @@ public class IBFReducer extends
         } catch (Exception e) {
             System.err.append(e.getMessage());
             e.printStackTrace();
+            throw new IOException(e);
         }
 
     }
@@ -145,6 +148,7 @@ public class IBFReducer extends
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IOException(e);
         }
         context.getCounter(IBFDriver.ExMem.EX_MEM).increment(bfOpr.exMemory());
     }

@@ -1,6 +1,7 @@
 package edu.cyradex.sse.hadoop.datareconciliation.ibf;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -67,6 +68,20 @@ public class IBFDriverTest {
 	@Test
 	public void scalableFilterFindsTheDifferences() throws Exception {
 		assertOutputs(run("ScalableBloomFilter", "DefaultBloomFilterHash", 10), DB_ONLY, H_CHANGED, H_ONLY);
+	}
+
+	@Test(timeout = 60000)
+	public void aFilterThatCannotBeRecoveredFailsTheRun() throws Exception {
+		File db = tmp.newFolder("db"), h = tmp.newFolder("h");
+		Files.write(new File(db, "rows.txt").toPath(), "1,alice\n13,bob\n".getBytes());
+		Files.write(new File(h, "rows.txt").toPath(), "11,alice\n12,alice\n".getBytes());
+		File out = new File(tmp.getRoot(), "tests/out");
+
+		// keys 1 and 11-13 fall in two filters of 3 cells; the second one's cells each mix pairs
+		assertEquals(1, ToolRunner.run(new Configuration(), new IBFDriver(), new String[] { db.getPath(), h.getPath(),
+				out.getPath() + "/", "InvertedBloomFilter", "DefaultBloomFilterHash", "10", "0.1", "0.2", "128", "MD5",
+				"1", "1", "8" }));
+		assertFalse(new File(out, "../exMemory.csv").exists());
 	}
 
 	@Test
