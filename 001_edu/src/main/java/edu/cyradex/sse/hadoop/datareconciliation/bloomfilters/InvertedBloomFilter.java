@@ -232,9 +232,7 @@ public class InvertedBloomFilter extends BloomFilterBaseWritable {
 		Cell cell = findCell(0);
 		if (cell == null)
 			return false;
-		if (cell.counter == 1) {
-			result = ((this.Hash(cell.keySum) == cell.keyHash) && (this.Hash(cell.valSum) == cell.valHash));
-		} else if (cell.counter == -1) {
+		if (cell.counter == 1 || cell.counter == -1) {
 			result = ((this.Hash(cell.keySum) == cell.keyHash) && (this.Hash(cell.valSum) == cell.valHash));
 		}
 		return result;
