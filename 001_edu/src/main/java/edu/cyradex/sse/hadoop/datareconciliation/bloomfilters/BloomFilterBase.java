@@ -44,15 +44,15 @@ public abstract class BloomFilterBase {
 	/**
 	 * @param lMaxRow
 	 *            Length of Max Row.
-	 * @param math
+	 * @param fpr
 	 *            the false positive ratio.
 	 * @return the number of bits.
 	 */
-	public final int getMBits(final int lMaxRow, double math) {
+	public final int getMBits(final int lMaxRow, double fpr) {
 		// Bits needed to hold lMaxRow records at the given rate, truncated. Example: 1000 rows,
 		// k=3, fpr=0.01 gives about 12364. The hash must already be set, since the count comes
 		// from it.
-		double fac = factor(getHashCount(), math);
+		double fac = factor(getHashCount(), fpr);
 		return (int) (lMaxRow / fac);
 	}
 

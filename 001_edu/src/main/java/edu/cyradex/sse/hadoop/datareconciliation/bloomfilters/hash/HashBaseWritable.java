@@ -14,13 +14,13 @@ import org.apache.hadoop.io.WritableComparable;
  */
 public abstract class HashBaseWritable implements WritableComparable<HashBaseWritable>, IHashes {
 
-	public void readFields(DataInput arg0) throws IOException {
+	public void readFields(DataInput in) throws IOException {
 	}
 
-	public void write(DataOutput arg0) throws IOException {
+	public void write(DataOutput out) throws IOException {
 	}
 
-	public int compareTo(HashBaseWritable arg0) {
+	public int compareTo(HashBaseWritable o) {
 		return 0;
 	}
 	

@@ -10,9 +10,9 @@ public interface IBloomFilter {
 	
 	public void clear();
 	
-	public Iterable<Text> create(Iterable<Text> outliser) throws Exception;
+	public Iterable<Text> create(Iterable<Text> values) throws Exception;
 	
-	public Map[] reconciliate(Iterable<Text> outliser) throws Exception;
+	public Map[] reconciliate(Iterable<Text> values) throws Exception;
 	
 	/**
 	 * initialize takes either one filter or an array of filters; only the array form declares a

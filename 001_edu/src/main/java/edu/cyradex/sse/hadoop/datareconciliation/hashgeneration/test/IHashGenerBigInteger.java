@@ -27,18 +27,18 @@ public class IHashGenerBigInteger {
 		}		
 	}
 	
-	private static Point xxx = new Point();
+	private static Point point = new Point();
 	
 	
 	
 	
 	public static void main(String[] args) {
 		/* just for testing JAVA POO */
-		xxx.setX(999);
+		point.setX(999);
 		// Nested classes can read private members of the enclosing class, so this overwrites 999
 		// and 0 is printed.
-		xxx.x = 0;
-		System.out.println(xxx.x);
+		point.x = 0;
+		System.out.println(point.x);
 		
 		MD5 md5 = new MD5();
 		BigInteger bigint = null;

@@ -11,7 +11,7 @@ public class JoinPartitioner extends Partitioner<LongWritable, Text> {
 		long pk = key.get();
 		// The remainder is taken of the long before the cast, as in IBFPartitioner, and floored so
 		// that a negative key still gets a partition in 0..numPartitions-1.
-		return (int) Math.floorMod(pk, (long) numPartitions);
+		return (int) Math.floorMod(pk, numPartitions);
 	}
 
 }
