@@ -53,7 +53,7 @@ public class IBFDriver extends Configured implements Tool {
 		String filterType = args[3].trim();
 		String hashType = args[4].trim();
 		int nRecords = Integer.parseInt(args[5].trim());
-		double ddifference = Double.parseDouble(args[6].trim());
+		double differenceRatio = Double.parseDouble(args[6].trim());
 
 		float fpr = Float.parseFloat(args[7].trim());
 		int valBits = Integer.parseInt(args[8].trim());
@@ -65,7 +65,7 @@ public class IBFDriver extends Configured implements Tool {
 
 		// The ratio is turned into a record count and rounded up. For example, 0.05 with 1000
 		// records gives 50, and 0.0015 with 1000 gives 2.
-		int difference = (int) Math.ceil(ddifference * nRecords);
+		int difference = (int) Math.ceil(differenceRatio * nRecords);
 
 		String jobName = "BloomFilterSolution," + filterType;
 		Configuration conf = getConf();
