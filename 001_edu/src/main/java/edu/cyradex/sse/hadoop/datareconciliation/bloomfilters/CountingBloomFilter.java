@@ -25,7 +25,7 @@ public class CountingBloomFilter extends BloomFilterBaseWritable {
 		}
 
 		public void clear() {
-			counter &= 0;
+			counter = 0;
 		}
 	}
 

@@ -66,12 +66,12 @@ public class InvertedBloomFilter extends BloomFilterBaseWritable {
 		}
 
 		public void clear() {
-			counter &= 0;
-			keySum &= 0;
-			keyHash &= 0;
+			counter = 0;
+			keySum = 0;
+			keyHash = 0;
 			for (int i = 0; i < valSum.length; i++)
-				valSum[i] &= 0;
-			valHash &= 0;
+				valSum[i] = 0;
+			valHash = 0;
 		}
 
 	}
@@ -191,7 +191,7 @@ public class InvertedBloomFilter extends BloomFilterBaseWritable {
 
 	@Override
 	public boolean insert(long key, byte[] value) {
-		int[] positions = (int[]) null;
+		int[] positions = null;
 		try {
 			// The positions come from the key text joined with the value bytes, so delete finds
 			// the same cells only for identical bytes.
@@ -240,7 +240,7 @@ public class InvertedBloomFilter extends BloomFilterBaseWritable {
 
 	@Override
 	public boolean delete(long key, byte[] value) {
-		int[] positions = (int[]) null;
+		int[] positions = null;
 		try {
 			positions = this.internalhash(super.getHashes(Pair2String.pair2str(key, value)));
 		} catch (Exception e) {

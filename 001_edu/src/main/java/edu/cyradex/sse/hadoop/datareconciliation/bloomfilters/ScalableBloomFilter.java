@@ -200,7 +200,7 @@ public class ScalableBloomFilter extends BloomFilterBaseWritable {
 		while(it.hasNext()) {
 			byte[] b = it.next();
 			for (int i = 0; i < b.length; i++) {
-				b[i] = (byte)(b[i] & (0x00));
+				b[i] = 0;
 			}
 		}
 	}

@@ -128,7 +128,6 @@ public class IBFReducer extends
             // type gets two filters sized by nRecords and fpr.
             if (filterType.equals(InvertedBloomFilter.class.getName())) {
                 bfs = new BloomFilterBaseWritable[1];
-                bfs[0] = null;
                 bfs[0] = BloomFilterBaseWritable.getInstance(filterType,
                         hashType, difference, nRecords, fpr, valBits);
                 if (bfs[0] == null) {

@@ -31,13 +31,12 @@ public class TestBloomFilters {
 			String strLine;
 			
 			while ((strLine = br.readLine()) != null)   {
-				record = new String("");
+				record = "";
 				// The character class splits on tab, pipe or comma; the pipe is a literal here.
 				String[] splits = strLine.split("[\t|,]");
-				String id = String.valueOf(splits[0]);
 				// The first field must be a base-10 long; otherwise parsing throws, the last catch
 				// prints it and the run stops.
-				pk = Long.parseLong(id, 10);
+				pk = Long.parseLong(splits[0], 10);
 				// Fields, the key included, are joined with no separator, so "1,ab,c" and "1,a,bc"
 				// give the same digest.
 				for (String i1 : splits) {
@@ -61,10 +60,9 @@ public class TestBloomFilters {
 			br = new BufferedReader(new InputStreamReader(in));
 			
 			while ((strLine = br.readLine()) != null)   {
-				record = new String("");
+				record = "";
 				String[] splits = strLine.split("[\t|,]");
-				String id = String.valueOf(splits[0]);
-				pk = Long.parseLong(id, 10);
+				pk = Long.parseLong(splits[0], 10);
 				for (String i1 : splits) {
 					record += i1;
 				}

@@ -26,12 +26,12 @@ public class JoinReducer extends Reducer<LongWritable, Text, NullWritable, Text>
 		Iterator<Text> it = list.iterator();
 
 		//the first element in the list
-		String first = new String(it.next().toString());
+		String first = it.next().toString();
 		// The character class splits on tab, '|' or ','. Field 1 is the compared value.
 		String[] splits = first.split("[\t|,]");
 		// Only the first two values are read. Any further values for the key are ignored.
 		if(it.hasNext()){
-			String second = new String(it.next().toString());
+			String second = it.next().toString();
 			String[] secondsplits = second.split("[\t|,]");
 			String str1 = splits[1];
 			String str2 = secondsplits[1];
@@ -41,7 +41,7 @@ public class JoinReducer extends Reducer<LongWritable, Text, NullWritable, Text>
 		}else{
 			// A lone record tagged with a leading "l" goes to the left output, any other to the
 			// right.
-			if (first.toString().startsWith("l"))
+			if (first.startsWith("l"))
 				mos.write("outputl", key, splits[1], "left/outputl");
 			else
 				mos.write("outputr", key, splits[1], "right/outputr");
